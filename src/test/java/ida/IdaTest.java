@@ -110,6 +110,17 @@ public class IdaTest {
   }
 
   @Test
+  public void declaresALabelWithABlankBeforeItsColon() throws IOException {
+    run(write("blank.s",
+        "a : ADD %T0, %T0, 1",
+        "b : ADD %T1, %T1, 2",
+        "    JUMP @b"));
+
+    assertEquals("", err.toString());
+    assertEquals(List.of("v2.0 raw", "8f660001", "8f770002", "ff000001"), read("blank.hex"));
+  }
+
+  @Test
   public void executesAProgramOnData() throws IOException {
     final String program = write("prog.hex", "v2.0 raw",
         "af600000", // LOAD %T0, %ZERO, 0

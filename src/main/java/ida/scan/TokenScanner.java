@@ -88,6 +88,9 @@ public class TokenScanner {
             if (!labels.put(label.toUpperCase(), instructionNumber))
                 throw new Failure("Redclared label",
                                   currentLine, fileName, rowNumber, colNumber);
+            // With only blanks between the name and its colon, the colon is consumed with it.
+            if (string.substring(labelIndex, labelDelimitIndex).trim().isEmpty())
+                labelIndex = labelDelimitIndex;
             string.delete(0, labelIndex + 1);
             colNumber += labelIndex + 1;
         }
