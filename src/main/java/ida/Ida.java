@@ -85,6 +85,8 @@ public final class Ida {
         }
         if (args.length >= 2) {
           FileIO.readHex(args[1], sim.instMemory);
+        } else {
+          throw new Failure(Ida.IO_BAD_READ, null, null, -1, -1);
         }
 
         // The output name comes from the instruction file: "prog.hex" becomes "prog.out.hex".

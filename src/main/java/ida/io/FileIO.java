@@ -168,7 +168,9 @@ public final class FileIO {
         // intValue keeps the low 32 bits: "ffffffff" parses as 4294967295 and is stored as -1.
         Long temp = BitIO.parse(parts[0], 16);
         if (temp != null) {
-          // index + repeat must not exceed destination.length.
+          if (repeat < 0 || repeat > destination.length - index) {
+            throw new Failure(Ida.IO_BAD_HEX_LINE, thisLine, inputFile, lineNumber, -1);
+          }
           Arrays.fill(destination, index, index + repeat, temp.intValue());
           index += repeat;
         } else {
