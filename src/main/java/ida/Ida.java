@@ -43,7 +43,7 @@ public final class Ida {
   public static final String MISMATCHED_INSTRUCTION =
       "Instruction has the wrong number of mandatory arguments";
 
-  public static final String MISMATCHED_PSEUINSTRUCTION =
+  public static final String MISMATCHED_PSEUDOINSTRUCTION =
       "Pseudo-instruction has the wrong number of mandatory arguments";
 
   public static final String UNDECLARED_LABEL = "Undeclared label";

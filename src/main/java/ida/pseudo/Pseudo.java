@@ -87,8 +87,7 @@ public enum Pseudo implements Iterable<PseudoResult> {
         int expected = active.arguments;
         int found = line.tokens.size();
         if (expected != found) {
-            throw new Failure("Pseudo-instruction has the wrong "
-                            + "number of mandatory arguments", 
+            throw new Failure(Ida.MISMATCHED_PSEUDOINSTRUCTION,
                               Ida.mismatch(found, expected), 
                               line.userText, 
                               fileName, line.row, operationName.col);
@@ -113,7 +112,7 @@ public enum Pseudo implements Iterable<PseudoResult> {
                         newLine.tokens.add(arguments.get(argument.value));
                         continue;
                     case REG:
-                        newLine.tokens.add(new Token("%" + argument.value, -1));
+                        newLine.tokens.add(new Token(Register.PREFIX_REGISTER + argument.value, -1));
                         continue;
                     case IMM:
                         newLine.tokens.add(new Token(Integer.toString(argument.value), -1));

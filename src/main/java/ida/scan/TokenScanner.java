@@ -1,6 +1,7 @@
 package ida.scan;
 
 import ida.Failure;
+import ida.Ida;
 import ida.asm.Labels;
 import ida.pseudo.Pseudo;
 
@@ -77,7 +78,7 @@ public class TokenScanner {
             advance(string);
             // Every colon left on the line is consumed as a label, so "a: b: ADD ..." defines two
             // labels at the same address.
-            int labelDelimitIndex = string.indexOf(":");
+            int labelDelimitIndex = string.indexOf(DELIMIT_LABEL);
             if (labelDelimitIndex == -1) break;
             // Taking the nearer of blank and colon lets "name :" and "name:" both give the label
             // without the colon.
@@ -86,7 +87,7 @@ public class TokenScanner {
             // put is treated as returning false on a duplicate, which is then reported as an
             // error.
             if (!labels.put(label.toUpperCase(), instructionNumber))
-                throw new Failure("Redclared label",
+                throw new Failure(Ida.REDECLARED_LABEL,
                                   currentLine, fileName, rowNumber, colNumber);
             // With only blanks between the name and its colon, the colon is consumed with it.
             if (string.substring(labelIndex, labelDelimitIndex).trim().isEmpty())

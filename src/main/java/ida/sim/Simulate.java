@@ -1,5 +1,6 @@
 package ida.sim;
 
+import ida.Ida;
 import ida.schema.Operation;
 import ida.schema.Register;
 
@@ -116,7 +117,7 @@ public class Simulate {
                     // increment via continue.
                     case 15: if (rimm24.equ(PC)) {
                                  // Self Loop
-                                 dump("Simulation halted due to a self-loop.");
+                                 dump(Ida.SIMULATE_HALT_SELF_LOOP);
                                  return this;
                              } else PC = rimm24;
                              continue;
@@ -128,7 +129,7 @@ public class Simulate {
             PC = PC.add(Word.ONE);
         }
 
-        dump("Simulation halted due to falling off the end.");
+        dump(Ida.SIMULATE_HALT_FALL_OFF);
 
         return this;
     }
