@@ -1,6 +1,7 @@
 package ida.sim;
 
 import ida.Ida;
+import ida.schema.Constants;
 import ida.schema.Operation;
 import ida.schema.Register;
 
@@ -31,11 +32,11 @@ public class Simulate {
         Arrays.fill( CR, false );
         // Condition 7 is always true so unconditional instructions encode cc = 7; compares keep it
         // set and force condition 0 false.
-        CR[7] = true;
+        CR[Constants.CQ_OK] = true;
         PC = Word.ZERO;
         instMemory = new int[ADDR_SPACE];
         // Unused instruction slots jump straight to the end of the address space.
-        Arrays.fill(instMemory,    Operation.instImm(Operation.JUMP, 7L, Word.MAX.unsignedValue).intValue());
+        Arrays.fill(instMemory,    Operation.instImm(Operation.JUMP, Constants.CQ_OK, Word.MAX.unsignedValue).intValue());
         dataMemory = new int[ADDR_SPACE];
     }
 
@@ -50,7 +51,7 @@ public class Simulate {
 
         // Register 0 is hard-wired to zero, so it is reset before the loop and after every
         // executed instruction.
-        registerFile[0] = Word.ZERO;
+        registerFile[Constants.RG_ZERO] = Word.ZERO;
 
         // The last address, MAX, is never executed; reaching it ends the run.
         while ( PC.ltu(Word.MAX) ) {
@@ -79,51 +80,51 @@ public class Simulate {
                 Word rdv = registerFile[rd];
 
                 switch (op) {
-                    case  0: registerFile[rd] = rsv.sll(shamt); break;
-                    case  1: registerFile[rd] = rsv.slr(shamt); break;
-                    case  2: registerFile[rd] = rsv.sar(shamt); break;
-                    case  3: registerFile[rd] = rsv.rtl(shamt); break;
-                    case  4: registerFile[rd] = rsv.rtr(shamt); break;
-                    case  5: registerFile[rd] = rsv.and(rimm16); break;
-                    case  6: registerFile[rd] = rsv.ior(rimm16); break;
-                    case  7: registerFile[rd] = rsv.xor(rimm16); break;
-                    case  8: registerFile[rd] = rsv.add(rimm16); break;
-                    case  9: registerFile[rd] = rsv.sub(rimm16); break;
+                    case Constants.OP_SLL: registerFile[rd] = rsv.sll(shamt); break;
+                    case Constants.OP_SLR: registerFile[rd] = rsv.slr(shamt); break;
+                    case Constants.OP_SAR: registerFile[rd] = rsv.sar(shamt); break;
+                    case Constants.OP_RTL: registerFile[rd] = rsv.rtl(shamt); break;
+                    case Constants.OP_RTR: registerFile[rd] = rsv.rtr(shamt); break;
+                    case Constants.OP_AND: registerFile[rd] = rsv.and(rimm16); break;
+                    case Constants.OP_IOR: registerFile[rd] = rsv.ior(rimm16); break;
+                    case Constants.OP_XOR: registerFile[rd] = rsv.xor(rimm16); break;
+                    case Constants.OP_ADD: registerFile[rd] = rsv.add(rimm16); break;
+                    case Constants.OP_SUB: registerFile[rd] = rsv.sub(rimm16); break;
                     // Loads keep only the low 24 bits of the stored int and sign-extend them.
-                    case 10: registerFile[rd] = Word.word24(dataMemory[rsv.add(rimm16).unsignedValue]); break;
-                    case 11: dataMemory[rsv.add(rimm16).unsignedValue] = rdv.signedValue; break;
+                    case Constants.OP_LOAD: registerFile[rd] = Word.word24(dataMemory[rsv.add(rimm16).unsignedValue]); break;
+                    case Constants.OP_SAVE: dataMemory[rsv.add(rimm16).unsignedValue] = rdv.signedValue; break;
                     // Signed compare: fills the condition bits the instructions select through cc.
-                    case 12: CR[7] = true;
-                             CR[0] = false;
-                             CR[4] = rdv.eqs(rimm20);
-                             CR[3] = rdv.nes(rimm20);
-                             CR[6] = rdv.lts(rimm20);
-                             CR[1] = rdv.les(rimm20);
-                             CR[2] = rdv.gts(rimm20);
-                             CR[5] = rdv.ges(rimm20);
-                             break;
-                    case 13: CR[7] = true;
-                             CR[0] = false;
-                             CR[4] = rdv.equ(rimm20);
-                             CR[3] = rdv.neu(rimm20);
-                             CR[6] = rdv.ltu(rimm20);
-                             CR[1] = rdv.leu(rimm20);
-                             CR[2] = rdv.gtu(rimm20);
-                             CR[5] = rdv.geu(rimm20);
-                             break;
+                    case Constants.OP_CMPS: CR[Constants.CQ_OK] = true;
+                                            CR[Constants.CQ_NO] = false;
+                                            CR[Constants.CQ_EQ] = rdv.eqs(rimm20);
+                                            CR[Constants.CQ_NE] = rdv.nes(rimm20);
+                                            CR[Constants.CQ_LT] = rdv.lts(rimm20);
+                                            CR[Constants.CQ_LE] = rdv.les(rimm20);
+                                            CR[Constants.CQ_GT] = rdv.gts(rimm20);
+                                            CR[Constants.CQ_GE] = rdv.ges(rimm20);
+                                            break;
+                    case Constants.OP_CMPU: CR[Constants.CQ_OK] = true;
+                                            CR[Constants.CQ_NO] = false;
+                                            CR[Constants.CQ_EQ] = rdv.equ(rimm20);
+                                            CR[Constants.CQ_NE] = rdv.neu(rimm20);
+                                            CR[Constants.CQ_LT] = rdv.ltu(rimm20);
+                                            CR[Constants.CQ_LE] = rdv.leu(rimm20);
+                                            CR[Constants.CQ_GT] = rdv.gtu(rimm20);
+                                            CR[Constants.CQ_GE] = rdv.geu(rimm20);
+                                            break;
                     // Writes the operand into register 2 rather than rd.
-                    case 14: registerFile[2] = rimm24; break;
+                    case Constants.OP_LINK: registerFile[Constants.RG_RA] = rimm24; break;
                     // A jump to its own address is taken as the halt signal; other jumps skip the
                     // increment via continue.
-                    case 15: if (rimm24.equ(PC)) {
-                                 // Self Loop
-                                 dump(Ida.SIMULATE_HALT_SELF_LOOP);
-                                 return this;
-                             } else PC = rimm24;
-                             continue;
+                    case Constants.OP_JUMP: if (rimm24.equ(PC)) {
+                                                // Self Loop
+                                                dump(Ida.SIMULATE_HALT_SELF_LOOP);
+                                                return this;
+                                            } else PC = rimm24;
+                                            continue;
                 }
                 // Clears any write an instruction made to register 0.
-                registerFile[0] = Word.ZERO;
+                registerFile[Constants.RG_ZERO] = Word.ZERO;
             }
 
             PC = PC.add(Word.ONE);
