@@ -236,12 +236,12 @@ public final class Assemble {
    */
   private long cq(Token token) throws Failure {
     if (token.isComparison()) {
-      final String ccd = token.comparisonText();
+      final String query = token.comparisonText();
 
       // A named comparison wins. Otherwise the text must be a number from 0 to 7.
-      Long condition = Comparison.parse(ccd);
+      Long condition = Comparison.parse(query);
       if (condition == null) {
-        condition = BitIO.parse(ccd);
+        condition = BitIO.parse(query);
       }
 
       if (condition != null) {

@@ -153,9 +153,9 @@ public final class FileIO {
             break;
           case 2:
             // The repeat count is decimal, while the value is hex.
-            Long temp = BitIO.parse(parts[0], 10);
-            if (temp != null) {
-              repeat = temp.intValue();
+            Long count = BitIO.parse(parts[0], 10);
+            if (count != null) {
+              repeat = count.intValue();
             } else {
               throw new Failure(Ida.IO_UNPARSABLE_HEX, parts[0], inputFile, lineNumber, -1);
             }
@@ -166,12 +166,12 @@ public final class FileIO {
         }
 
         // intValue keeps the low 32 bits: "ffffffff" parses as 4294967295 and is stored as -1.
-        Long temp = BitIO.parse(parts[0], 16);
-        if (temp != null) {
+        Long value = BitIO.parse(parts[0], 16);
+        if (value != null) {
           if (repeat < 0 || repeat > destination.length - index) {
             throw new Failure(Ida.IO_BAD_HEX_LINE, thisLine, inputFile, lineNumber, -1);
           }
-          Arrays.fill(destination, index, index + repeat, temp.intValue());
+          Arrays.fill(destination, index, index + repeat, value.intValue());
           index += repeat;
         } else {
           throw new Failure(Ida.IO_UNPARSABLE_HEX, parts[0], inputFile, lineNumber, -1);

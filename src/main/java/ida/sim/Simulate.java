@@ -203,6 +203,6 @@ public class Simulate {
         output.append("\n|  %").append(reg.name()).append(" = 0x");
         output.append(word.unsignedHexString());
         output.append(" = ");
-        output.append(word.signdDecimalString());
+        output.append(word.signedDecimalString());
     }
 }

@@ -95,7 +95,7 @@ public final class Word {
         return stringValue.toString();
     }
 
-    public final String signdDecimalString() {
+    public final String signedDecimalString() {
         return Integer.toString(signedValue);
     }
 }
