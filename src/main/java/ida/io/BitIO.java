@@ -64,7 +64,7 @@ public final class BitIO {
    */
   public static String toHex(final int bits) {
     // the 0xFFFFFFFF ensures that there are no leading F's.
-    return Long.toHexString(0xFFFFFFFFL & (long) bits);
+    return Long.toHexString(0xFFFFFFFFL & bits);
   }
 
   private static final int DEFAULT_RADIX = 10;

@@ -33,17 +33,13 @@ public final class FileIO {
    * @throws Failure if the file does not exist
    */
   public static List<String> readShortText(String inputFile) throws Failure {
-    List<String> input;
-
     try {
       // Bytes that are not US-ASCII raise an IOException, so they are reported as a failed read.
-      input = Files.readAllLines(Paths.get(inputFile), StandardCharsets.US_ASCII);
+      return Files.readAllLines(Paths.get(inputFile), StandardCharsets.US_ASCII);
     } catch (IOException ex) {
       // A line and column of -1 keep the location out of the message.
       throw new Failure(Ida.IO_BAD_READ, null, inputFile, -1, -1);
     }
-
-    return input;
   }
 
   /**

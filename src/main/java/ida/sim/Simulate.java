@@ -150,10 +150,8 @@ public class Simulate {
             @Override public Iterator<Integer> iterator() { return new Iterator<Integer>() {
             @Override public boolean hasNext() { return index < dataMemory.length; }
             @Override public Integer next() {
-                int currentIndex = index;
-                index++;
                 // Values are reported as unsigned 24-bit numbers.
-                return Word.word24(dataMemory[currentIndex]).unsignedValue;
+                return Word.word24(dataMemory[index++]).unsignedValue;
             }
         };}};
     }
